@@ -35,8 +35,8 @@ public class DependencyManager extends Task {
         //
         // Read the ontology and the RDF/XML file
         // --------------------------------------
-        Model schema = FileManager.get().loadModel("file://C:/workspace/lexwiki-installer/module-ontology.owl");
-        Model data = FileManager.get().loadModel("file://C:/workspace/lexwiki-installer/module-RDF.xml");
+        Model schema = FileManager.get().loadModel(args.length > 0 ? args[0] : "file://C:/workspace/lexwiki-installer/module-ontology.owl");
+        Model data = FileManager.get().loadModel(args.length > 1 ? args[1] : "file://C:/workspace/lexwiki-installer/module-RDF.xml");
         
         // Binding the ontology as schema makes statements inferred from it visible in infmodel
         // next to the data's own.

@@ -9,7 +9,7 @@ public class parseTemplate {
 		int offset = 6;
 		String terminator = " (";
 		String prefix = "Category:";
-		String file = "C:/workspace/lexwiki-installer/src/categories.txt";
+		String file = args.length > 0 ? args[0] : "C:/workspace/lexwiki-installer/src/categories.txt";
 		StringBuilder sb = new StringBuilder();
 		BufferedReader bf = new BufferedReader(new FileReader(file));
 		while (s != null){
