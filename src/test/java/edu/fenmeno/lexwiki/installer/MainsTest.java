@@ -58,6 +58,6 @@ public class MainsTest {
 	public void parseTemplatePrintsCategoryLines() throws Exception {
 		File list = write("categories.txt", "  *   Genes (12 members)\n  *   Proteins\n");
 		String out = output(parseTemplate::main, list.getPath());
-		assertEquals("Category:Genes\nCategory:Proteins\n", out.trim().replace("\r", "") + "\n");
+		assertEquals("Category:Genes\nCategory:Proteins", out.trim());
 	}
 }
