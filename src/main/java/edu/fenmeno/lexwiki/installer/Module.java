@@ -113,11 +113,14 @@ public class Module {
           if (dependencyPath.contains(dependency))
         	  throw new ModuleErrorException("A circular dependency was found.\n Check the following path: \n ---> "+dependency+ printPath(dependencyPath));
         	  dependencies.add(dependency);
-        	  // Push before recursing and pop after, so the stack holds exactly the current chain.
+        	  // Push before recursing and pop after, also when the recursion throws, so the stack
+        	  // holds exactly the current chain; after a cycle printPath has already emptied it.
         	  dependencyPath.push(dependency);
-          
-          dependencies.addAll(dependency.getDependencies(baseDir));
-          dependencyPath.pop();
+          try {
+        	  dependencies.addAll(dependency.getDependencies(baseDir));
+          } finally {
+        	  if (!dependencyPath.empty()) dependencyPath.pop();
+          }
         }	  
       
       return dependencies;

@@ -98,6 +98,7 @@ public class ModulePathBuilder extends Task implements ModuleListener {
                 buildModules(strLine.substring(0, (strLine.length() - 1)));
 
             }
+            br.close();
              for (Module m:moduleList){
     		   // finalList is a HashSet: duplicates reached through several modules merge, and
     		   // install order is not kept.

@@ -17,13 +17,16 @@ public class parseTemplate {
 			if (s != null){
 				
 			// Cuts at the first " (" only when it appears after index 0. Then the first six
-			// characters are dropped, so "abcdefGenes (12)" becomes "Category:Genes".
+			// characters are dropped, so "abcdefGenes (12)" becomes "Category:Genes". A line
+			// shorter than that, such as a blank one, gives no category.
 			s = s.substring(0, (s.indexOf(terminator) > 0)?s.indexOf(terminator):s.length());
+			if (s.length() < offset) continue;
 			sb.append(prefix);
 			sb.append(s, offset, s.length());
 			sb.append("\n");
 			}
 		}
+		bf.close();
 		System.out.println(sb);
 		}
 	}

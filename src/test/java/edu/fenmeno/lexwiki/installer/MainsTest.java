@@ -56,7 +56,7 @@ public class MainsTest {
 
 	@Test
 	public void parseTemplatePrintsCategoryLines() throws Exception {
-		File list = write("categories.txt", "  *   Genes (12 members)\n  *   Proteins\n");
+		File list = write("categories.txt", "  *   Genes (12 members)\n\n  *   Proteins\n");
 		String out = output(parseTemplate::main, list.getPath());
 		assertEquals("Category:Genes\nCategory:Proteins", out.trim());
 	}
