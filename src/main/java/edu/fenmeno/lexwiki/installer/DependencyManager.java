@@ -4,7 +4,6 @@ import com.hp.hpl.jena.rdf.model.InfModel;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.rdf.model.Property;
-import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.ResIterator;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.Statement;
@@ -12,8 +11,6 @@ import com.hp.hpl.jena.rdf.model.StmtIterator;
 import com.hp.hpl.jena.reasoner.Reasoner;
 import com.hp.hpl.jena.reasoner.ReasonerRegistry;
 import com.hp.hpl.jena.util.FileManager;
-
-import java.util.Stack;
 
 import org.apache.tools.ant.Task;
 
@@ -46,12 +43,8 @@ public class DependencyManager extends Task {
         InfModel infmodel = ModelFactory.createInfModel( reasoner, data );
         
         Property requiresProp = infmodel.createProperty( NS, "requires" );
-        RDFNode object = null;
-        StmtIterator sIter = infmodel.listStatements(null, requiresProp, object);
         ResIterator rIter = infmodel.listSubjects();
        
-         Stack <Resource> pathStack = new Stack<Resource>();
-         
         while (rIter.hasNext() ) {
         	Resource subject = rIter.nextResource();	
 
@@ -66,7 +59,7 @@ public class DependencyManager extends Task {
          	Resource res1 = rIter.nextResource();	
          	
          	String s = "\n Module: "+ res1.getLocalName()+" has dependencies:\n";
-         	 sIter = res1.listProperties(infmodel.createProperty("http://www.semanticbits.com/kc#requires"));
+         	 StmtIterator sIter = res1.listProperties(infmodel.createProperty("http://www.semanticbits.com/kc#requires"));
          	while (sIter.hasNext()) {
          		Statement stmt2 = sIter.nextStatement();
                 // Every requires value must be a resource; a literal value makes this cast throw

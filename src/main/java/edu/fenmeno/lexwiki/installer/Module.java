@@ -101,7 +101,6 @@ public class Module {
       log("resource - " + subject.getLocalName()+" has dependencies:");
         while (sIter.hasNext()) {
              stmt = sIter.nextStatement();
-             Resource subject1 = stmt.getSubject();
           // The local name of a dependency must itself follow name---version, since it becomes a
           // Module identifier.
           String dependencyName = ((Resource)stmt.getObject()).getLocalName();

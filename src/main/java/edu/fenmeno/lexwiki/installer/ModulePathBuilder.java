@@ -84,9 +84,8 @@ public class ModulePathBuilder extends Task implements ModuleListener {
         try {
             FileReader fr = new FileReader(moduleMetadata);
             BufferedReader br = new BufferedReader(fr);
-            StringBuffer completeFileBody = new StringBuffer("");
 
-            String strLine = new String();
+            String strLine;
             while ((strLine = br.readLine()) != null) {
                 if (strLine.startsWith("#") || (strLine.trim().isEmpty())) {
 
@@ -153,7 +152,7 @@ public class ModulePathBuilder extends Task implements ModuleListener {
          String versionString = " module.version=";
           String name= line.substring(line.indexOf(nameString) + nameString.length(),
                 line.indexOf(versionString));
-        String version = line.substring(line.indexOf(versionString) + versionString.length());;
+        String version = line.substring(line.indexOf(versionString) + versionString.length());
         
               
         Path.PathElement pathElement = modulePath.createPathElement();
@@ -176,7 +175,7 @@ public class ModulePathBuilder extends Task implements ModuleListener {
          String versionString = " module.version=";
           String name= line.substring(line.indexOf(nameString) + nameString.length(),
                 line.indexOf(versionString));
-        String version = line.substring(line.indexOf(versionString) + versionString.length());;
+        String version = line.substring(line.indexOf(versionString) + versionString.length());
         moduleList.add(new Module(name+"---"+version));
         
        
