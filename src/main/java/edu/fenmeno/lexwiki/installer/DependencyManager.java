@@ -53,21 +53,21 @@ public class DependencyManager extends Task {
         }
         	// Only subjects with at least one requires statement, asserted or inferred, are
         	// visited here.
-        	rIter = infmodel.listSubjectsWithProperty(infmodel.createProperty("http://www.semanticbits.com/kc#requires"));
+        	rIter = infmodel.listSubjectsWithProperty(requiresProp);
         	
          while (rIter.hasNext() ) {
-         	Resource res1 = rIter.nextResource();	
+         	Resource module = rIter.nextResource();	
          	
-         	String s = "\n Module: "+ res1.getLocalName()+" has dependencies:\n";
-         	 StmtIterator sIter = res1.listProperties(infmodel.createProperty("http://www.semanticbits.com/kc#requires"));
+         	String s = "\n Module: "+ module.getLocalName()+" has dependencies:\n";
+         	 StmtIterator sIter = module.listProperties(requiresProp);
          	while (sIter.hasNext()) {
-         		Statement stmt2 = sIter.nextStatement();
+         		Statement stmt = sIter.nextStatement();
                 // Every requires value must be a resource; a literal value makes this cast throw
                 // ClassCastException.
-                Resource rs = (Resource)stmt2.getObject(); 
+                Resource dependency = (Resource)stmt.getObject(); 
                 
                 
-               s = s + "\t-- "+ rs.getLocalName()+"\n";
+               s = s + "\t-- "+ dependency.getLocalName()+"\n";
          	}
          System.out.println(s);
          }

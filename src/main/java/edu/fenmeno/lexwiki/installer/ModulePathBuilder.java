@@ -109,12 +109,12 @@ public class ModulePathBuilder extends Task implements ModuleListener {
     	   for (Module m:finalList){
     		   System.out.println(m.toString());
     		   Path.PathElement pathElement = modulePath.createPathElement();
-    		   String location = m.getLocation(basedir);
-    		   File f = new File(location);
+    		   String moduleLocation = m.getLocation(basedir);
+    		   File f = new File(moduleLocation);
            		// Missing build files are collected rather than thrown, so all of them are
            		// reported together; the path element is still added.
            		if (!f.exists()){ 
-           			 errorMsg = errorMsg +"\n "+location;
+           			 errorMsg = errorMsg +"\n "+moduleLocation;
            			
            		}
 	           pathElement.setLocation(f);
@@ -156,11 +156,11 @@ public class ModulePathBuilder extends Task implements ModuleListener {
         
               
         Path.PathElement pathElement = modulePath.createPathElement();
-        String location = basedir+"/extensions/"+name+"/"+version+"/build.xml";
+        String moduleLocation = basedir+"/extensions/"+name+"/"+version+"/build.xml";
 
-        File f = new File(location);
+        File f = new File(moduleLocation);
         if (!f.exists()){ 
-           errorMsg = errorMsg +"\n "+location;
+           errorMsg = errorMsg +"\n "+moduleLocation;
           
         }
        pathElement.setLocation(f);
