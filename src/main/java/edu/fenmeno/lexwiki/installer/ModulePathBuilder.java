@@ -124,9 +124,7 @@ public class ModulePathBuilder extends Task implements ModuleListener {
             throw new BuildException(e);
 
         }
-        // Reference comparison: errorMsg starts as the literal "" and any append makes a new
-        // string.
-        if (errorMsg != ""){
+        if (!errorMsg.isEmpty()){
         	if (failProperty == null)
         		throw new BuildException(" Some modules specified in module-metadata.txt were not found.\n "+errorMsg);
         	else {
